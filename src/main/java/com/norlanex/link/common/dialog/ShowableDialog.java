@@ -1,0 +1,11 @@
+package com.norlanex.link.common.dialog;
+
+import android.app.Activity;
+
+public interface ShowableDialog {
+
+    /**
+     * Shows the dialog using the given activity.
+     */
+    void show(Activity activity);
+}
