@@ -157,7 +157,7 @@ public class AimingLinkPurchaseBridge
      */
     public void storePurchase(final Activity context, final String productSku, String userParam, final StoreCallback callback) throws IllegalStateException
     {
-        requireManager(context).launchPurchase(productSku, userParam, callback);
+        requireManager(context).launchPurchase(userParam, productSku, callback);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norlanex.link.common.dialog;
 
 import android.app.Activity;
 
-public interface ShowableDialog {
+public interface BaseView {
 
     /**
      * Shows the dialog using the given activity.
