@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,12 +88,11 @@ public class BillingTest {
     public void purchaseStartsBuyScreenWithUserParamAsPayloadAndClosedScreenIsCanceled() throws Exception {
         initialize();
         bridge.storePurchase(activity, "gem_100", "link-order-1", storeCallback(results));
-        ShadowActivity.IntentSenderRequest buyScreen = shadowOf(activity).getLastIntentSenderRequest();
         Intent started = shadowOf(application).getNextStartedActivity();
         assertEquals("gem_100", started.getStringExtra("sku"));
         assertEquals("link-order-1", started.getStringExtra("developerPayload"));
 
-        shadowOf(activity).callOnActivityResult(buyScreen.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         waitForResults(1);
         assertEquals(List.of("GOOGLE_PLAY_PURCHASE_USER_CANCELED"), results);
         assertTrue(deliveries.isEmpty());
@@ -111,7 +109,7 @@ public class BillingTest {
         bridge.storePurchase(activity, "gem_100", "link-order-3", storeCallback(results));
         Intent paid = new Intent().putExtra("RESPONSE_CODE", 0)
                 .putExtra("INAPP_PURCHASE_DATA", owned).putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
-        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, paid);
+        shadowOf(activity).receiveResult(shadowOf(application).getNextStartedActivity(), Activity.RESULT_OK, paid);
         waitForResults(3);
         assertEquals(List.of("GOOGLE_PLAY_MULTIPLE_BUY_REQUEST_REFUSED", "GOOGLE_PLAY_PURCHASE_FLOW_CONFLICTED",
                 "GOOGLE_PLAY_PURCHASE_FAILED"), results);

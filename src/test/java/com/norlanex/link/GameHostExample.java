@@ -138,7 +138,7 @@ public class GameHostExample {
         purchase.storePurchase(activity, "gem_100", "link-order-1", storeCallback(results));
         Intent buyScreen = shadowOf(activity.getApplication()).getNextStartedActivity();
         System.out.println("buy screen: sku " + buyScreen.getStringExtra("sku") + ", payload " + buyScreen.getStringExtra("developerPayload"));
-        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(buyScreen, Activity.RESULT_CANCELED, null);
         System.out.println("purchase (screen closed unpaid): " + last());
 
         purchase.storeRestore(activity, storeCallback(results));
