@@ -187,6 +187,7 @@ public class IabHelper
 
         IabResult result;
         Purchase purchase = null;
+        int response = data == null ? 0 : data.getIntExtra(RESPONSE_CODE, 0);
         if (resultCode == Activity.RESULT_CANCELED)
         {
             result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
@@ -195,9 +196,9 @@ public class IabHelper
         {
             result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
         }
-        else if (data.getIntExtra(RESPONSE_CODE, 0) != 0)
+        else if (response != 0)
         {
-            result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0), "Problem purchasing item.");
+            result = new IabResult(response, "Problem purchasing item.");
         }
         else
         {
