@@ -23,19 +23,22 @@ public class Storage {
         return this.fileName;
     }
 
-    private void writeToFile(String data) {
+    private void writeToFile(String data) throws IOException {
         String fileName = getFileName();
         try {
             // MODE_PRIVATE replaces any existing file, so each save overwrites the previous token.
-            // The stream is not closed if write throws.
             FileOutputStream fos = activity.openFileOutput(fileName, activity.MODE_PRIVATE);
-            // Uses the platform default charset, matching the InputStreamReader used when reading
-            // back.
-            fos.write(data.getBytes());
-            fos.close();
+            try {
+                // Uses the platform default charset, matching the InputStreamReader used when
+                // reading back.
+                fos.write(data.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
-            // Failures are swallowed here and logged only when debug logging is on.
+            // Failures are logged when debug logging is on, then passed to the caller.
             AimingLinkLogger.error(logTag, e.getMessage(), e);
+            throw e;
         }
     }
 
@@ -45,10 +48,13 @@ public class Storage {
         try {
             String fileName = getFileName();
             FileInputStream fis = activity.openFileInput(fileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
-            // Only the first line is returned; a token that contains a newline is truncated.
-            ret = bufferedReader.readLine();
-            fis.close();
+            try {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
+                // Only the first line is returned; a token that contains a newline is truncated.
+                ret = bufferedReader.readLine();
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             // A missing file is the normal state before any token is saved, so it is logged as
             // info and null is returned.

@@ -35,8 +35,7 @@ public class AimingLinkAuthBridge {
     }
 
     /**
-     * Declares IOException, but Storage logs write failures instead of throwing, so callers see no
-     * exception from a failed write.
+     * A failed write reaches the caller as the exception Storage met.
      */
     public void setLinkAuthToken(Activity activity, String linkAuthToken) throws IOException {
         new Storage(activity, storageKey).saveLinkAuthToken(linkAuthToken);

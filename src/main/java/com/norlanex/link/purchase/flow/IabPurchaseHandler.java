@@ -24,7 +24,7 @@ import org.json.JSONException;
 
 public class IabPurchaseHandler {
 	private final Activity activity;
-	private final IabServiceFactory.IabService iabAgent;
+	private IabServiceFactory.IabService iabAgent;
 	public AimingLinkPurchaseBridge.PurchaseTransactionListener purchaseListener;
 	
 	public IabPurchaseHandler(Activity activity
@@ -43,6 +43,7 @@ public class IabPurchaseHandler {
 	public void dispose() {
 		if(!isDisposed()) {
 			this.iabAgent.dispose();
+			this.iabAgent = null;
 		}
 	}
 
@@ -58,6 +59,7 @@ public class IabPurchaseHandler {
 
 					if (isDisposed()) {
 						callback.onFailure(AimingLinkBridgeResult.GOOGLE_PLAY_IAB_DISPOSED, "iab disposed on storeConsume");
+						return;
 					}
 
 					if (result.isSuccess()) {
@@ -111,6 +113,7 @@ public class IabPurchaseHandler {
 
 							if (isDisposed()) {
 								callback.onFailure(AimingLinkBridgeResult.GOOGLE_PLAY_IAB_DISPOSED, "iab disposed on storePurchase");
+								return;
 							}
 
 							// 0 delivers the purchase. 1 and -1005 both count as a user cancel,
@@ -227,6 +230,7 @@ public class IabPurchaseHandler {
 			public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 				if (isDisposed()) {
 					callback.onFailure(AimingLinkBridgeResult.GOOGLE_PLAY_IAB_DISPOSED, "iab disposed on storeRestore");
+					return;
 				}
 				// Is it a failure?
 				if (result.isFailure()) {

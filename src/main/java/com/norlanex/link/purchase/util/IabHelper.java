@@ -230,6 +230,8 @@ public class IabHelper
     {
         checkSetupDone("queryInventory");
         flagStartAsync("queryInventory");
+        // The task keeps the service it starts with, so a dispose while it runs can't take it away.
+        final IInAppBillingService service = mService;
         final Inventory inventory = new Inventory();
         new AsyncTask<Void, Void, IabResult>()
         {
@@ -238,7 +240,7 @@ public class IabHelper
             {
                 try
                 {
-                    return queryPurchases(inventory);
+                    return queryPurchases(service, inventory);
                 }
                 catch (RemoteException e)
                 {
@@ -259,12 +261,12 @@ public class IabHelper
         }.execute();
     }
 
-    private IabResult queryPurchases(Inventory inventory) throws RemoteException, JSONException
+    private IabResult queryPurchases(IInAppBillingService service, Inventory inventory) throws RemoteException, JSONException
     {
         String continuationToken = null;
         do
         {
-            Bundle owned = mService.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
+            Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continuationToken);
             int response = owned.getInt(RESPONSE_CODE);
             List<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
             List<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
@@ -294,6 +296,7 @@ public class IabHelper
         checkSetupDone("consume");
         final String token = purchase.getToken();
         flagStartAsync("consume");
+        final IInAppBillingService service = mService;
         new AsyncTask<Void, Void, IabResult>()
         {
             @Override
@@ -305,7 +308,7 @@ public class IabHelper
                 }
                 try
                 {
-                    int response = mService.consumePurchase(API_VERSION, context.getPackageName(), token);
+                    int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
                     return new IabResult(response, response == 0 ? "Consumed " + purchase.getSku() : "Error consuming " + purchase.getSku());
                 }
                 catch (RemoteException e)
