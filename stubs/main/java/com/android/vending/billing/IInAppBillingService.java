@@ -14,7 +14,7 @@ public interface IInAppBillingService extends IInterface {
     int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
 
     /** Sku details of the ITEM_ID_LIST in skusBundle, under DETAILS_LIST. */
-    Bundle a(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
 
     Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
 

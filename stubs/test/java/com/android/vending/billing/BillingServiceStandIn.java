@@ -46,7 +46,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle a(int apiVersion, String packageName, String type, Bundle skusBundle) {
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
             if (catalogue.containsKey(sku)) {

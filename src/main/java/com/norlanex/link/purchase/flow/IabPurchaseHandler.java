@@ -160,7 +160,7 @@ public class IabPurchaseHandler {
 				querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
 				Bundle skuDetails;
 				try{
-					skuDetails = iabAgent.getService().a(3, activity.getPackageName(),"inapp", querySkus);
+					skuDetails = iabAgent.getService().getSkuDetails(3, activity.getPackageName(),"inapp", querySkus);
 				}catch(Exception e){
 					AimingLinkLogger.error("LinkLib", "error occur", e);
 					errorMessage = e.getMessage();
