@@ -13,15 +13,15 @@ public class InputAgeController extends BaseController<BirthDialogFragment> impl
     private InputAgeListener listener;
 
     @Override
-    protected Class<BirthDialogFragment> getFragmentClass()
+    protected Class<BirthDialogFragment> getDialogClass()
     {
         return BirthDialogFragment.class;
     }
 
     @Override
-    protected int getLayoutResId()
+    protected int getRequestCode()
     {
-        // Layout resource ID that the base class uses for this dialog.
+        // Request code that the base class uses for this dialog.
         return 1236;
     }
 
@@ -38,8 +38,8 @@ public class InputAgeController extends BaseController<BirthDialogFragment> impl
     @Override
     public void onAttach(Activity activity)
     {
-        getFragment().setController(this);
-        BirthDialogFragment.setInstance(getFragment());
+        getDialogFragment().setController(this);
+        BirthDialogFragment.setInstance(getDialogFragment());
         super.onAttach(activity);
     }
 
