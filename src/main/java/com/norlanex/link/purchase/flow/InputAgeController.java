@@ -11,11 +11,11 @@ import com.norlanex.link.purchase.service.AimingLinkPurchaseBridge;
  */
 public class InputAgeController {
 
-	/** Provider. */
-	private InputAgeFactory provider;
+	/** Factory of the age input contract. */
+	private InputAgeFactory factory;
 
 	public InputAgeController(InputAgeFactory factory) {
-		this.provider = factory;
+		this.factory = factory;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class InputAgeController {
 
 		// A new contract is created on every call. The listener is set before show so that any
 		// result from the dialog has a receiver.
-		InputAgeContract contract = provider.createContract();
+		InputAgeContract contract = factory.createContract();
 		contract.setListener(inputAgeListener);
 		contract.show(activity);
 	}

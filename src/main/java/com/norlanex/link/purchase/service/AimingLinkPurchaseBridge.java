@@ -66,7 +66,7 @@ public class AimingLinkPurchaseBridge
     /**
      * Holds one handler per Activity. Entries are added by initialize and removed by onDestroy.
      */
-    private final HashMap<Activity, IabPurchaseHandler> bridges = new HashMap<Activity, IabPurchaseHandler>();
+    private final HashMap<Activity, IabPurchaseHandler> handlers = new HashMap<Activity, IabPurchaseHandler>();
 
     private InputAgeFactory inputAgeFactory;
 
@@ -74,14 +74,14 @@ public class AimingLinkPurchaseBridge
      * Every store operation except initialize goes through here. Calling them before initialize
      * for the same Activity throws.
      */
-    private IabPurchaseHandler requireManager(Activity activity)
+    private IabPurchaseHandler requireHandler(Activity activity)
     {
-        IabPurchaseHandler bridge = bridges.get(activity);
-        if (bridge == null)
+        IabPurchaseHandler handler = handlers.get(activity);
+        if (handler == null)
         {
             throw new IllegalStateException("You must call AimingLinkPurchase.initialize() at first.");
         }
-        return bridge;
+        return handler;
     }
 
     private AimingLinkPurchaseBridge(InputAgeFactory factory, IabServiceFactory iabServiceFactory)
@@ -125,26 +125,26 @@ public class AimingLinkPurchaseBridge
             return;
         }
 
-        IabPurchaseHandler bridge = bridges.get(activity);
+        IabPurchaseHandler handler = handlers.get(activity);
         // The first call for an Activity creates the handler and starts setup. The callback is
         // handed on only on this path.
-        if (bridge == null)
+        if (handler == null)
         {
-            bridge = new IabPurchaseHandler(activity, publicLicenseKey, iabServiceFactory, transactionListener);
-            bridges.put(activity, bridge);
-            bridge.startSetup(callback);
+            handler = new IabPurchaseHandler(activity, publicLicenseKey, iabServiceFactory, transactionListener);
+            handlers.put(activity, handler);
+            handler.startSetup(callback);
         }
         else
         {
             // Repeat calls only swap in the new transaction listener. Setup is not rerun and this
             // callback is never invoked.
-            bridge.purchaseListener = transactionListener;
+            handler.purchaseListener = transactionListener;
         }
     }
 
     public void fetchStoreProducts(Activity context, List<String> additionalSkuList, FetchStoreProductsCallback productsCallback) throws IllegalStateException
     {
-        requireManager(context).fetchProducts(additionalSkuList, productsCallback);
+        requireHandler(context).fetchProducts(additionalSkuList, productsCallback);
     }
 
     /**
@@ -157,7 +157,7 @@ public class AimingLinkPurchaseBridge
      */
     public void storePurchase(final Activity context, final String productSku, String userParam, final StoreCallback callback) throws IllegalStateException
     {
-        requireManager(context).launchPurchase(userParam, productSku, callback);
+        requireHandler(context).launchPurchase(userParam, productSku, callback);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AimingLinkPurchaseBridge
      */
     public void storeRestore(Activity activity, StoreCallback callback) throws IllegalStateException
     {
-        requireManager(activity).restorePurchases(callback);
+        requireHandler(activity).restorePurchases(callback);
     }
 
     /**
@@ -179,7 +179,7 @@ public class AimingLinkPurchaseBridge
      */
     public void storeConsume(Activity activity, Delivery recovery, StoreCallback callback) throws IllegalStateException
     {
-        requireManager(activity).consumePurchase(recovery, callback);
+        requireHandler(activity).consumePurchase(recovery, callback);
     }
 
     /**
@@ -188,8 +188,8 @@ public class AimingLinkPurchaseBridge
      */
     public boolean onActivityResult(Activity context, int requestCode, int resultCode, Intent data)
     {
-        IabPurchaseHandler bridge = bridges.get(context);
-        return bridge != null && bridge.handleActivityResult(requestCode, resultCode, data);
+        IabPurchaseHandler handler = handlers.get(context);
+        return handler != null && handler.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -198,12 +198,12 @@ public class AimingLinkPurchaseBridge
      */
     public boolean onDestroy(Activity context)
     {
-        IabPurchaseHandler helper = bridges.get(context);
-        if (helper != null)
+        IabPurchaseHandler handler = handlers.get(context);
+        if (handler != null)
         {
-            helper.dispose();
-            bridges.remove(context);
+            handler.dispose();
+            handlers.remove(context);
         }
-        return bridges.isEmpty();
+        return handlers.isEmpty();
     }
 }
