@@ -51,9 +51,9 @@ public class IabPurchaseHandler {
 	 * Synchronous exceptions, including those from Delivery.toPurchase(), are reported as a
 	 * consume failure instead of propagating. Asynchronous outcomes arrive through the listener.
 	 */
-	public void consumePurchase(Delivery Delivery, final AimingLinkPurchaseBridge.StoreCallback callback) {
+	public void consumePurchase(Delivery delivery, final AimingLinkPurchaseBridge.StoreCallback callback) {
 		try {
-			iabAgent.consumePurchase(Delivery.toPurchase(), new IabHelper.OnConsumeFinishedListener() {
+			iabAgent.consumePurchase(delivery.toPurchase(), new IabHelper.OnConsumeFinishedListener() {
 				@Override
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
 
@@ -154,10 +154,8 @@ public class IabPurchaseHandler {
 			volatile String errorMessage = "";
 			@Override
 			protected List<ProductInfo> doInBackground(String... params) {
-				List<String> skus = new ArrayList<String>();
-				skus.addAll(skuIds);
 				Bundle querySkus = new Bundle();
-				querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
+				querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skuIds));
 				Bundle skuDetails;
 				try{
 					skuDetails = iabAgent.getService().getSkuDetails(3, activity.getPackageName(),"inapp", querySkus);
