@@ -24,10 +24,9 @@ public class Storage {
     }
 
     private void writeToFile(String data) throws IOException {
-        String fileName = getFileName();
         try {
             // MODE_PRIVATE replaces any existing file, so each save overwrites the previous token.
-            FileOutputStream fos = activity.openFileOutput(fileName, activity.MODE_PRIVATE);
+            FileOutputStream fos = activity.openFileOutput(getFileName(), activity.MODE_PRIVATE);
             try {
                 // Uses the platform default charset, matching the InputStreamReader used when
                 // reading back.
@@ -46,8 +45,7 @@ public class Storage {
         String ret = null;
 
         try {
-            String fileName = getFileName();
-            FileInputStream fis = activity.openFileInput(fileName);
+            FileInputStream fis = activity.openFileInput(getFileName());
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
                 // Only the first line is returned; a token that contains a newline is truncated.

@@ -64,11 +64,11 @@ public class BirthDialogFragment extends DialogFragment {
 		AimingLinkLogger.info(logTag, "Show BirthDialogFragment.");
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		TextView tv= (TextView) dialog.findViewById(R.id.linklib_fragment_dialog_birth_message);
+		TextView tv= dialog.findViewById(R.id.linklib_fragment_dialog_birth_message);
 		tv.setText( getString(R.string.linklib_birth, "\u5e7b\u9b54\u77f3") );
 
-		final NumberPicker yearPicker = (NumberPicker)dialog.findViewById(R.id.linklib_fragment_dialog_birth_year_picker);
-		final NumberPicker monthPicker = (NumberPicker)dialog.findViewById(R.id.linklib_fragment_dialog_birth_month_picker);
+		final NumberPicker yearPicker = dialog.findViewById(R.id.linklib_fragment_dialog_birth_year_picker);
+		final NumberPicker monthPicker = dialog.findViewById(R.id.linklib_fragment_dialog_birth_month_picker);
 
 		final int currentYear = getCurrentYear();
 		final int baseYear = 1900;
@@ -207,8 +207,7 @@ public class BirthDialogFragment extends DialogFragment {
 
 	private int getCurrentYear() {
 		Calendar calendar = Calendar.getInstance();
-		int currentYear = calendar.get(Calendar.YEAR);
-		return currentYear;
+		return calendar.get(Calendar.YEAR);
 	}
 
 }
