@@ -15,7 +15,7 @@ public class RestrictedProfileChecker {
         boolean isRestricted = false;
         // getUserRestrictions is available from API 18. Older devices are always treated as
         // unrestricted.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             UserManager restrictions = (UserManager) activity.getSystemService(Context.USER_SERVICE);
             Bundle restrictionInfo = restrictions.getUserRestrictions();
             isRestricted = restrictionInfo.getBoolean(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
